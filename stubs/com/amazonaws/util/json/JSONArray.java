@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the SDK's JSON array: the members ResponseHandlerUtils calls, handed on to org.json.
+ */
+package com.amazonaws.util.json;
+
+/**
+ * An array inside a parsed JSONObject.
+ */
+public class JSONArray {
+  private final org.json.JSONArray json;
+
+  JSONArray(org.json.JSONArray json) {
+    this.json = json;
+  }
+
+  public int length() {
+    return json.length();
+  }
+
+  public JSONObject getJSONObject(int index) throws JSONException {
+    try {
+      return new JSONObject(json.getJSONObject(index));
+    } catch (org.json.JSONException e) {
+      throw new JSONException(e);
+    }
+  }
+}
