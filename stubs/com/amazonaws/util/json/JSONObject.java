@@ -11,10 +11,9 @@ public class JSONObject {
 
   /** Parses the text; null or text that is not a JSON object throws JSONException. */
   public JSONObject(String source) throws JSONException {
-    if (source == null) throw new JSONException(new NullPointerException("no JSON text"));
     try {
       this.json = new org.json.JSONObject(source);
-    } catch (org.json.JSONException e) {
+    } catch (org.json.JSONException | NullPointerException e) {
       throw new JSONException(e);
     }
   }
