@@ -16,7 +16,7 @@ public class IpFormatter implements Serializable {
 
     private static final long serialVersionUID = -4827899459899312719L;
     private static final Pattern IP_PATTERN = Pattern
-            .compile("\\b(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?).){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\b");
+            .compile("\\b(?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\b");
     /**
      * Prefix length from 0 to 32.
      */
@@ -68,6 +68,9 @@ public class IpFormatter implements Serializable {
         } else {
             // Without a slash the whole text is the address and the mask stays 32.
             net.originalIp_ = cidr;
+            if (!IPAddressUtil.isIPv4LiteralAddress(cidr)) {
+                throw new CSInvalidArgumentException(cidr + " is not a valid IPv4 address");
+            }
         }
 
         return net;

@@ -53,9 +53,9 @@ public class CSDataUploader {
         }
         
         retries++;
-        // The sleep is baseSleep raised to the retry count: baseSleep 2 gives 2, 4, 8 ms, and
-        // baseSleep 100 gives 100, 10000, 1000000 ms. The int cast saturates at Integer.MAX_VALUE.
-        curSleepMillis = (int)Math.pow(baseSleep,  retries);
+        // The sleep doubles from baseSleep: baseSleep 100 gives 100, 200, 400 ms. The int cast
+        // saturates at Integer.MAX_VALUE.
+        curSleepMillis = (int)(baseSleep * Math.pow(2, retries - 1));
         log.info("Attempt "+ retries + " failed with error " + e.getMessage() + "\nSleeping " + curSleepMillis + "ms and retrying.");
         Thread.sleep(curSleepMillis);
         
@@ -108,12 +108,12 @@ public class CSDataUploader {
     }
 
     try{
-      // A stream reporting available() == 0 at the start sends an empty body.
-      while (streamData.available() > 0) { 
+      // The stream is read to its end even if it reports available() == 0 at the start.
+      do { 
         int readByte;
         while ((readByte = streamData.read()) > -1)
           wr.write(readByte);
-      }
+      } while (streamData.available() > 0);
       // Closing flushes the buffer and ends the request body; the response code can only be read
       // after this.
       wr.close();
@@ -126,12 +126,13 @@ public class CSDataUploader {
     InputStream is = null;
     boolean success = true;
         
-    // A non-200 response body is read from the error stream and still parsed and logged.
+    // A non-200 response is not a success, but its body is still parsed and logged; from 400 on
+    // it is read from the error stream.
     if (code == HttpURLConnection.HTTP_OK) { //HTTP 200 
       is = conn.getInputStream();
     } else {
       success = false;
-      is = conn.getErrorStream(); 
+      is = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream(); 
     }
         
     String contentType = conn.getContentType();

@@ -34,8 +34,8 @@ public class JsonHelper {
       throw new CSInvalidTypeException(errorPrefix + "does not parse as a json object");
 
     // errorPrefix is joined with no separator, so it should end with a space, e.g. "policy " gives
-    // "policy does not contain property ...".
-    JsonNode node = rootNode.path(propertyName);
+    // "policy does not contain property ...". get() returns null for a missing property.
+    JsonNode node = rootNode.get(propertyName);
     if (node == null) 
       throw new CSInvalidTypeException(errorPrefix + "does not contain property " + propertyName);
 

@@ -69,6 +69,9 @@ public class ResponseHandlerUtils {
     // Only content types containing "application/xml" are parsed as XML. Null or anything else,
     // e.g. "text/xml", is parsed as JSON.
     if ((null != contentType) && (contentType.contains("application/xml"))) {
+      if (responseString == null) {
+        throw new CSHttpResponseParseException("Failed to parse the XML response: it has no body", null);
+      }
       // getBytes uses the platform default charset.
       return xmlResponseToString(new ByteArrayInputStream(responseString.getBytes()));
     } else {

@@ -122,7 +122,7 @@ public class AccessPolicyTest {
     assertEquals("10.0.0.0/8", IpFormatter.parse("10.0.0.0/8").toString());
     assertEquals("192.168.1.0/255.255.255.0", IpFormatter.parse("192.168.1.0/255.255.255.0").toString());
     assertEquals("1.2.3.4/32", IpFormatter.parse("1.2.3.4").toString());
-    for (String bad : new String[] {null, "host/8", "1.2.3.4/33", "1.2.3.4/8/1"}) {
+    for (String bad : new String[] {null, "host", "host/8", "1.2.3.4/33", "1.2.3.4/8/1"}) {
       try {
         IpFormatter.parse(bad);
         fail("accepted " + bad);

@@ -11,8 +11,11 @@ import com.sun.net.httpserver.HttpServer;
 import docservice.DocumentService;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -43,7 +46,7 @@ public class CSDataUploaderTest {
 
   private static boolean upload(int port, String batch, String format, int retryAttempts) throws Exception {
     return CSDataUploader.sendWithRetry("http://127.0.0.1:" + port + CSDocServiceConstants.URL_PATH,
-        new ByteArrayInputStream(batch.getBytes(StandardCharsets.UTF_8)), format, retryAttempts, 2);
+        new ByteArrayInputStream(batch.getBytes(StandardCharsets.UTF_8)), format, retryAttempts, 10);
   }
 
   @Test
@@ -54,6 +57,14 @@ public class CSDataUploaderTest {
     assertTrue(log.toString(), log.toString().contains("Status: success\nAdded: 1\nDeleted: 2\n"));
     assertTrue(upload(port, "<batch><add id=\"a\"><field name=\"t\">x</field></add><add id=\"b\"/></batch>", "XML", 0));
     assertTrue(log.toString(), log.toString().contains("Status: Success\nAdded 2 documents.\nDeleted 0 documents.\n"));
+    // A piped or network stream may report available() == 0 while data remains.
+    assertTrue(CSDataUploader.sendData("http://127.0.0.1:" + port + CSDocServiceConstants.URL_PATH,
+        new FilterInputStream(new ByteArrayInputStream("[{\"type\": \"add\", \"id\": \"d\"}]".getBytes(StandardCharsets.UTF_8))) {
+          @Override
+          public int available() {
+            return 0;
+          }
+        }, "JSON"));
 
     assertFalse(upload(port, "[{\"type\": \"add\"}, {\"type\": \"update\", \"id\": \"b\"}]", "JSON", 0));
     assertTrue(log.toString(), log.toString().contains(
@@ -76,5 +87,24 @@ public class CSDataUploaderTest {
       assertTrue(e.getCause() instanceof CSRetryableConnectionException);
     }
     assertTrue(log.toString(), log.toString().contains("Attempt 2 failed"));
+    assertTrue(log.toString(), log.toString().contains("Sleeping 20ms and retrying."));
+  }
+
+  @Test
+  public void readsTheBodyOfOtherSuccessCodes() throws Exception {
+    HttpServer accepting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    accepting.createContext("/", exchange -> {
+      exchange.getRequestBody().readAllBytes();
+      byte[] body = "{\"status\": \"success\"}".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(202, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    accepting.start();
+    try {
+      assertFalse(upload(accepting.getAddress().getPort(), "[]", "JSON", 0));
+    } finally {
+      accepting.stop(0);
+    }
   }
 }

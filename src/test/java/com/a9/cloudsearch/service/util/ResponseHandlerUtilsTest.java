@@ -41,6 +41,8 @@ public class ResponseHandlerUtilsTest {
         "application/json", "not json", "Bad Request", false));
     assertEquals("The documents were accepted, but we encountered an error while processing the service response: OK",
         ResponseHandlerUtils.getPrintableDocServiceResponse("application/json", null, "OK", true));
+    assertEquals("The documents were accepted, but we encountered an error while processing the service response: OK",
+        ResponseHandlerUtils.getPrintableDocServiceResponse("application/xml", null, "OK", true));
     assertTrue(ResponseHandlerUtils.getPrintableDocServiceResponse("application/xml", "<response", "OK", true)
         .startsWith("The documents were accepted, but"));
 

@@ -63,7 +63,7 @@ public class TextOptionsHelperTest {
     assertEquals("car\tauto\t0000\tevery-field\ten\ncar\tautomobile\t0000\tevery-field\ten\n",
         TextOptionsHelper.getSynonymsInfo(synonymsJson));
 
-    assertInvalid(TextOptionsHelper::stopwordListFromJson, "[");
+    assertInvalid(TextOptionsHelper::stopwordListFromJson, "[", "{\"words\": [\"a\"]}");
     assertInvalid(TextOptionsHelper::stemMapFromJson, "{");
     assertInvalid(TextOptionsHelper::synonymMapFromJson, "{\"synonyms\"");
   }
