@@ -9,11 +9,11 @@ package com.amazonaws.util.json;
 public class JSONObject {
   private final org.json.JSONObject json;
 
-  /** Parses the text; null or text that is not a JSON object throws JSONException. */
+  /** Parses the text; text that is not a JSON object throws JSONException. */
   public JSONObject(String source) throws JSONException {
     try {
       this.json = new org.json.JSONObject(source);
-    } catch (org.json.JSONException | NullPointerException e) {
+    } catch (org.json.JSONException e) {
       throw new JSONException(e);
     }
   }

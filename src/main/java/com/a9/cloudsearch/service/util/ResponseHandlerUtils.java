@@ -66,12 +66,12 @@ public class ResponseHandlerUtils {
   public static String getResultString(String contentType, String responseString)
       throws CSHttpResponseParseException {
     
+    if (responseString == null) {
+      throw new CSHttpResponseParseException("Failed to parse the response: it has no body", null);
+    }
     // Only content types containing "application/xml" are parsed as XML. Null or anything else,
     // e.g. "text/xml", is parsed as JSON.
     if ((null != contentType) && (contentType.contains("application/xml"))) {
-      if (responseString == null) {
-        throw new CSHttpResponseParseException("Failed to parse the XML response: it has no body", null);
-      }
       // getBytes uses the platform default charset.
       return xmlResponseToString(new ByteArrayInputStream(responseString.getBytes()));
     } else {
