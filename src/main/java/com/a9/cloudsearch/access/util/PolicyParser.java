@@ -26,8 +26,7 @@ public class PolicyParser {
 		
 		Collection<Statement> fragments = getAllFragmentsFromStatementsNode(node.get(TagNames.Statement.tagName()));
 		
-		Policy policy = new PolicyImpl(id, version, fragments);
-		return policy;
+		return new PolicyImpl(id, version, fragments);
 		
 	}
 
@@ -72,8 +71,7 @@ public class PolicyParser {
 		}
 		
 		Condition condition = new ConditionImpl(TagNames.IpAddress.tagName(), TagNames.AwsSrcIp.tagName(), colln);
-		Statement statement = new StatementImpl(stmtId, effect, action, resource, condition);
-		return statement;
+		return new StatementImpl(stmtId, effect, action, resource, condition);
 	}
 
 }

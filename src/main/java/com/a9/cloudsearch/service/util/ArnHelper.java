@@ -67,8 +67,7 @@ public class ArnHelper {
     Matcher m = arnPattern.matcher(arn);
     if (!m.matches()) return null; // if we get here and arn doesn't match, something went wrong in validate
     String service = m.group(3);
-    Service enumService = Enum.valueOf(Service.class, service);
-    return enumService;
+    return Enum.valueOf(Service.class, service);
   }
 
   private static void validateArnSubstring(

@@ -50,7 +50,7 @@ public class ResponseHandlerUtils {
   public static String getHttpContentType(HttpResponse response) {
     Map<String, String> respHeaders = response.getHeaders();
     // Lookup uses the exact key "Content-Type"; a header stored under other casing returns null.
-    return (String)respHeaders.get("Content-Type");
+    return respHeaders.get("Content-Type");
   }
   
   /**
