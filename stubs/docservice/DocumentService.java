@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +51,7 @@ public class DocumentService {
 
   private static void handle(HttpExchange exchange) throws IOException {
     if (!"POST".equals(exchange.getRequestMethod())) {
-      exchange.sendResponseHeaders(405, -1);
+      exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
       exchange.close();
       return;
     }
@@ -85,7 +86,8 @@ public class DocumentService {
 
     byte[] bytes = answer(xml, errors, adds, deletes).getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", xml ? "application/xml" : "application/json");
-    exchange.sendResponseHeaders(errors.isEmpty() ? 200 : 400, bytes.length);
+    exchange.sendResponseHeaders(
+        errors.isEmpty() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_REQUEST, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }

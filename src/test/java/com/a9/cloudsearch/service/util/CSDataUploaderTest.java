@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -96,7 +97,7 @@ public class CSDataUploaderTest {
     accepting.createContext("/", exchange -> {
       exchange.getRequestBody().readAllBytes();
       byte[] body = "{\"status\": \"success\"}".getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(202, body.length);
+      exchange.sendResponseHeaders(HttpURLConnection.HTTP_ACCEPTED, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
     });
