@@ -18,10 +18,6 @@ public class JSONArray {
   }
 
   public JSONObject getJSONObject(int index) throws JSONException {
-    try {
-      return new JSONObject(json.getJSONObject(index));
-    } catch (org.json.JSONException e) {
-      throw new JSONException(e);
-    }
+    return new JSONObject(JSONObject.call(() -> json.getJSONObject(index)));
   }
 }

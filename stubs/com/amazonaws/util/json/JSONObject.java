@@ -3,6 +3,8 @@
  */
 package com.amazonaws.util.json;
 
+import java.util.function.Supplier;
+
 /**
  * A parsed JSON object; failures come out as JSONException.
  */
@@ -11,15 +13,20 @@ public class JSONObject {
 
   /** Parses the text; text that is not a JSON object throws JSONException. */
   public JSONObject(String source) throws JSONException {
-    try {
-      this.json = new org.json.JSONObject(source);
-    } catch (org.json.JSONException e) {
-      throw new JSONException(e);
-    }
+    this.json = call(() -> new org.json.JSONObject(source));
   }
 
   JSONObject(org.json.JSONObject json) {
     this.json = json;
+  }
+
+  /** Runs an org.json call, turning its failure into this package's JSONException. */
+  static <T> T call(Supplier<T> orgJsonCall) throws JSONException {
+    try {
+      return orgJsonCall.get();
+    } catch (org.json.JSONException e) {
+      throw new JSONException(e);
+    }
   }
 
   public boolean has(String key) {
@@ -27,27 +34,15 @@ public class JSONObject {
   }
 
   public Object get(String key) throws JSONException {
-    try {
-      return json.get(key);
-    } catch (org.json.JSONException e) {
-      throw new JSONException(e);
-    }
+    return call(() -> json.get(key));
   }
 
   public String getString(String key) throws JSONException {
-    try {
-      return json.getString(key);
-    } catch (org.json.JSONException e) {
-      throw new JSONException(e);
-    }
+    return call(() -> json.getString(key));
   }
 
   public JSONArray getJSONArray(String key) throws JSONException {
-    try {
-      return new JSONArray(json.getJSONArray(key));
-    } catch (org.json.JSONException e) {
-      throw new JSONException(e);
-    }
+    return new JSONArray(call(() -> json.getJSONArray(key)));
   }
 
   @Override
